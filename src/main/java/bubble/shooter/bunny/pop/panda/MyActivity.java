@@ -239,6 +239,14 @@ public class MyActivity extends UnityPlayerActivity {
                 mycallbacktounity("head fail");
                 return;
             }
+            cropImageUri = Uri.fromFile(new File(getExternalFilesDir(null), headFileName));
+            Intent cropIntent = new Intent("com.android.camera.action.CROP");
+            cropIntent.setDataAndType(data.getData(), "image/*");
+            cropIntent.putExtra("crop", "true");
+            cropIntent.putExtra("aspectX", 1);
+            cropIntent.putExtra("aspectY", 1);
+            cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, cropImageUri);
+            startActivityForResult(cropIntent, PHOTORESOULT);
         } else if (requestCode == PHOTORESOULT) {
             try {
                 Log.i("Unity", "缩放图片完毕，准备保存Bitmap");
