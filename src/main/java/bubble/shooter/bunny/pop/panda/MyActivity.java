@@ -609,6 +609,7 @@ public class MyActivity extends UnityPlayerActivity {
                 public void onAdFailedToLoad(int errorCode) {
                     mycallbacktounity("admob_banner onAdFailedToLoad " + errorCode);
                     mAdView.setVisibility(View.GONE);
+                    ((ViewGroup) mAdView.getParent()).removeView(mAdView);
                     mAdView.destroy();
                     mAdView = null;
                 }
@@ -678,6 +679,7 @@ public class MyActivity extends UnityPlayerActivity {
             public void run() {
                 if (mAdView != null) {
                     mAdView.setVisibility(View.GONE);
+                    ((ViewGroup) mAdView.getParent()).removeView(mAdView);
                     mAdView.destroy();
                     mAdView = null;
                 }

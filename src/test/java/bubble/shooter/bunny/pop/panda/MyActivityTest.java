@@ -16,6 +16,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.android.billingclient.api.BillingClient;
@@ -155,7 +156,10 @@ public class MyActivityTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         host.call("AdmobCloseBanner");
         assertEquals(View.GONE, banner.getVisibility());
+        assertNull(banner.getParent());
         assertNull(ReflectionHelpers.getField(activity, "mAdView"));
+        host.call("AdmobRequestBanner,unit1,0");
+        assertEquals(2, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
     }
 
     @Test
@@ -164,6 +168,7 @@ public class MyActivityTest {
         host.call("AdmobRequestBanner,,0");
         assertEquals(List.of("Main.OnNative: admob_banner onAdFailedToLoad 1"), sent());
         assertNull(ReflectionHelpers.getField(activity, "mAdView"));
+        assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
     }
 
     @Test
