@@ -76,8 +76,8 @@ public class MyActivity extends UnityPlayerActivity {
     private String purchaseData = "";
     private String purchaseSig = "";
 
-    private void startGoogleBilling(final String sin) {
-        purchaseID = sin;
+    private void startGoogleBilling(final String productId) {
+        purchaseID = productId;
 
         mBillingClient = BillingClient.newBuilder(this.getBaseContext())
                 .setListener(new PurchasesUpdatedListener() {
@@ -561,8 +561,8 @@ public class MyActivity extends UnityPlayerActivity {
 
     private int mNpa;
 
-    public void AdmobInit(String objName, int reward_num) {
-        MobileAds.initialize(this, objName);
+    public void AdmobInit(String appId, int reward_num) {
+        MobileAds.initialize(this, appId);
 
         mRewardedAd = new RewardedAd[reward_num];
         mRewardStatus = new int[reward_num];
@@ -996,17 +996,17 @@ public class MyActivity extends UnityPlayerActivity {
         AppEventsLogger.newLogger(this).logEvent(AppEventsConstants.EVENT_NAME_ACHIEVED_LEVEL,params);
     }
 
-    public void FB_logAdClickEvent(String levelID)
+    public void FB_logAdClickEvent(String adType)
     {
         Bundle params = new Bundle();
-        params.putString("ad_type",levelID);
+        params.putString("ad_type",adType);
         AppEventsLogger.newLogger(this).logEvent("AdClick",params);
     }
 
-    public void FB_logAdImpressionEvent(String levelID)
+    public void FB_logAdImpressionEvent(String adType)
     {
         Bundle params = new Bundle();
-        params.putString("ad_type",levelID);
+        params.putString("ad_type",adType);
         AppEventsLogger.newLogger(this).logEvent("AdImpression",params);
     }
 }
