@@ -1,5 +1,6 @@
 package bubble.shooter.bunny.pop.panda;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -279,9 +280,7 @@ public class MyActivity extends UnityPlayerActivity {
 
     public int cmd_google(String cmd, String value) {
         if (cmd.equals("buy")) {
-            String[] channelVerifyArr = value.split(" ");
-            String PeddingPurchase = channelVerifyArr[0];
-            startGoogleBilling(PeddingPurchase);
+            startGoogleBilling(value.split(" ")[0]);
 
         } else if (cmd.equals("restore")) {
         } else if (cmd.equals("getUUID")) {
@@ -336,9 +335,7 @@ public class MyActivity extends UnityPlayerActivity {
             Log.d(TAG, "save_into_gallery: " + file.getAbsolutePath() + "," + fileName);
 
             MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), fileName, null);
-            Uri localUri = Uri.fromFile(file);
-            Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
-            sendBroadcast(localIntent);
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -487,7 +484,7 @@ public class MyActivity extends UnityPlayerActivity {
 
     public void ShowGDPR(){
 
-        ((MyActivity) UnityPlayer.currentActivity).runOnUiThread(new Runnable() {
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
                 requestConsent();
             }
@@ -518,7 +515,7 @@ public class MyActivity extends UnityPlayerActivity {
 
         String serial = null;
         try {
-            serial = android.os.Build.class.getField("SERIAL").get(null)
+            serial = Build.class.getField("SERIAL").get(null)
                     .toString();
             return new UUID(m_szDevIDShort.hashCode(), serial.hashCode())
                     .toString();
@@ -657,7 +654,7 @@ public class MyActivity extends UnityPlayerActivity {
     public void AdmobRequestBanner(String id, int nonPersonalized) {
         mBannerID = id;
         mNpa = nonPersonalized;
-        ((MyActivity) UnityPlayer.currentActivity).runOnUiThread(new Runnable() {
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
                 AdmobRequestBannerImpl();
             }
@@ -665,7 +662,7 @@ public class MyActivity extends UnityPlayerActivity {
     }
 
     public void AdmobShowBanner() {
-        ((MyActivity) UnityPlayer.currentActivity).runOnUiThread(new Runnable() {
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
                 if (mAdView != null) {
                     mAdView.setVisibility(View.VISIBLE);
@@ -675,7 +672,7 @@ public class MyActivity extends UnityPlayerActivity {
     }
 
     public void AdmobCloseBanner() {
-        ((MyActivity) UnityPlayer.currentActivity).runOnUiThread(new Runnable() {
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
                 if (mAdView != null) {
                     mAdView.setVisibility(View.GONE);
@@ -742,7 +739,7 @@ public class MyActivity extends UnityPlayerActivity {
     public void AdmobRequestInters(String id, int nonPersonalized) {
         mIntersID = id;
         mNpa = nonPersonalized;
-        ((MyActivity) UnityPlayer.currentActivity).runOnUiThread(new Runnable() {
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
                 AdmobRequestIntersImpl();
             }
@@ -750,7 +747,7 @@ public class MyActivity extends UnityPlayerActivity {
     }
 
     public void AdmobShowInters() {
-        ((MyActivity) UnityPlayer.currentActivity).runOnUiThread(new Runnable() {
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
                 if (mInterstitialAd != null) {
                     if (mInterstitialAd.isLoaded()) {
@@ -913,7 +910,7 @@ public class MyActivity extends UnityPlayerActivity {
     public void AdmobRequestReward(String id, int nonPersonalized) {
         mRewardID = id;
         mNpa = nonPersonalized;
-        ((MyActivity) UnityPlayer.currentActivity).runOnUiThread(new Runnable() {
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
                 AdmobRequestRewardImpl();
             }
@@ -921,8 +918,8 @@ public class MyActivity extends UnityPlayerActivity {
     }
 
     public void AdmobShowReward() {
-        MyActivity myActivity = (MyActivity) UnityPlayer.currentActivity;
-        myActivity.runOnUiThread(new Runnable() {
+        Activity activity = UnityPlayer.currentActivity;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (mRewardedAd == null) {
@@ -979,7 +976,7 @@ public class MyActivity extends UnityPlayerActivity {
                                 }
                             }
                         };
-                        mRewardedAd[i].show(myActivity, adCallback);
+                        mRewardedAd[i].show(activity, adCallback);
                         break;
                     }
                     Log.d("TAG", "admob_reward wasn't loaded yet.");
